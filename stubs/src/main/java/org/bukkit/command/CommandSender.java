@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit server: only the members that the plug-in calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+	void sendMessage(String message);
+
+}
