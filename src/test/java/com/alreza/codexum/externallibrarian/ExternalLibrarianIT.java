@@ -103,12 +103,15 @@ class ExternalLibrarianIT {
 	@Test
 	void elibenabledListsTheEnabledLibraries() throws Exception {
 		library("listed");
+		library("found");
 		library("off");
 		list("EnabledLibs.yml", "listed", "off");
 		list("DisabledLibs.yml", "off");
 		String output = start("/elibenabled");
 		assertTrue(output.contains("Libraries Loaded into Server:"));
 		assertTrue(listed(output, "listed"));
+		assertTrue(listed(output, "found"));
+		assertFalse(output.contains("Loading Library -> found"), output);
 		assertFalse(listed(output, "off"));
 	}
 

@@ -15,8 +15,8 @@ public class CommandELibEnabled implements CommandExecutor {
         // Returning false for any other command makes Bukkit show that command's usage text.
         if (cmd.getName().equalsIgnoreCase("elibenabled")) {
             sender.sendMessage("Libraries Loaded into Server:");
-            // This lists only names read from EnabledLibs.yml that are not disabled. Libraries
-            // first found during this start are not included.
+            // This lists the names read from EnabledLibs.yml that are not disabled, and the
+            // libraries first found during this start.
             for (String loadedLibrary : LibManager.getEnabledLibraries()) {
                 sender.sendMessage(ChatColor.RED + "ELib: " +  ChatColor.DARK_GREEN + "[" + loadedLibrary + "]");
             }

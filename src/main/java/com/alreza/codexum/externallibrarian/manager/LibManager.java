@@ -51,7 +51,6 @@ public class LibManager {
 		}
 		for(String libraryName : newLibraries) {
 			Log.logInfo("Loading New Library -> " + libraryName);
-			// The name is written to EnabledLibs.yml but is not added to enabledLibraries.
 			ConfigManager.addNewLibrary(libraryName);
 			loadLib(libraryName);
 		}
@@ -59,6 +58,8 @@ public class LibManager {
 			Log.logInfo("Loading Library -> " + libraryName);
 			loadLib(libraryName);
 		}
+		// New libraries join the list only now, so the loop above does not load them twice.
+		enabledLibraries.addAll(newLibraries);
 		
 	}
 	
