@@ -17,8 +17,8 @@ public class CommandELibDisabled implements CommandExecutor {
             sender.sendMessage("Libraries Not Loaded into Server:");
             // The list is set by LibManager.loadLibraries during onEnable, before this executor is
             // registered.
-            for (String loadedLibrary : LibManager.getDisabledLibraries()) {
-                sender.sendMessage(ChatColor.RED + "ELib: " +  ChatColor.DARK_GREEN + "[" + loadedLibrary + "]");
+            for (String disabledLibrary : LibManager.getDisabledLibraries()) {
+                sender.sendMessage(ChatColor.RED + "ELib: " +  ChatColor.DARK_GREEN + "[" + disabledLibrary + "]");
             }
             return true;
         }

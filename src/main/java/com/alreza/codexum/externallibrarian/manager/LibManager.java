@@ -159,8 +159,8 @@ public class LibManager {
 	 */
 	private static void loadDependentLibrary(String className) throws IOException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
 		if(hasClassRequired(className)) {
-			List<String> s = getLibraries();
-			for(String lib : s) {
+			List<String> libraries = getLibraries();
+			for(String lib : libraries) {
 				File file = new File(libs + File.separator + lib + ".jar");
 				addURL(file.toURI().toURL());
 		        JarFile jar = new JarFile(file);
@@ -189,8 +189,8 @@ public class LibManager {
 	 * @throws InvocationTargetException
 	 */
 	private static boolean hasClassRequired(String className) throws IOException, NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
-		List<String> s = getLibraries();
-		for(String lib : s) {
+		List<String> libraries = getLibraries();
+		for(String lib : libraries) {
 			File file = new File(libs + File.separator + lib + ".jar");
 			// Every jar scanned here is also added to the class path.
 			addURL(file.toURI().toURL());
