@@ -223,8 +223,7 @@ public class LibManager {
 		// reached through reflection. On runtimes that enforce modules, setAccessible needs
 		// java.net opened to this code.
 		URLClassLoader loader = (URLClassLoader)ExternalLibrarian.class.getClassLoader();
-        Class<URLClassLoader> urlClassLoaderClass = URLClassLoader.class;
-            Method addUrlMethod = urlClassLoaderClass.getDeclaredMethod("addURL", new Class[] { URL.class });
+            Method addUrlMethod = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] { URL.class });
             addUrlMethod.setAccessible(true);
             // Adding a URL the loader already has has no effect, so the repeated calls from the
             // scanning methods do not grow the path.
